@@ -1,0 +1,89 @@
+package net.garlavel;
+
+import android.app.Application;
+
+import workrunnables.EnqueuePeriodicRunnable;
+
+import workspec.WorkSpecBuilder;
+
+import taskexecutor.SerialTaskExecutor;
+
+import workutils.ConstraintsHolder;
+
+import collectionutils.SetHelper;
+
+import operations.WorkManagerUtils;
+
+import mathutils.ProgressMath;
+
+import workapi.Constraints;
+import workapi.NetworkType;
+import workapi.PeriodicWorkRequest;
+import workapi.Tracer;
+import workapi.WorkManagerLogger;
+import workapi.WorkRequestBuilder;
+
+import workimpl.WorkManagerImpl;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs on every process start. The unique periodic enqueue under "ServiceCheckWorker" keeps
+ * repeated enqueues from stacking.
+ */
+public class MyApplication extends Application {
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Periodic service check every 15 minutes while connected.
+        LinkedHashSet triggers = new LinkedHashSet<>();
+        ConstraintsHolder requestHolder = new ConstraintsHolder(null);
+        Set contentUriTriggers = SetHelper.toSet(triggers);
+        NetworkType networkType = NetworkType.CONNECTED;
+        Constraints constraints = new Constraints(requestHolder, networkType, false, false, false, false, -1L, -1L, contentUriTriggers);
+        TimeUnit unit = TimeUnit.MINUTES;
+        WorkRequestBuilder builder = new WorkRequestBuilder(1, ServiceCheckWorker.class);
+        WorkSpecBuilder workSpec = builder.workSpec;
+        // 15 minutes is 900000 ms. That equals the minimum period, so no warning fires and the
+        // interval is 900000.
+        long flexMillis = unit.toMillis(15L);
+        String tag = WorkSpecBuilder.TAG;
+        long minInterval = 900000L;
+        if (flexMillis < 900000L) {
+            WorkManagerLogger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+        }
+        long intervalMillis;
+        if (flexMillis < 900000L) {
+            intervalMillis = 900000L;
+        } else {
+            intervalMillis = flexMillis;
+        }
+        if (flexMillis < 900000L) {
+            flexMillis = 900000L;
+        }
+        if (intervalMillis < 900000L) {
+            WorkManagerLogger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+        }
+        workSpec.intervalDuration = intervalMillis >= 900000L ? intervalMillis : minInterval;
+        if (flexMillis < 300000L) {
+            WorkManagerLogger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+        }
+        if (flexMillis > workSpec.intervalDuration) {
+            WorkManagerLogger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
+        }
+        // Flex is clamped into [300000, interval]. Here flex equals the interval, 900000, so a run
+        // may fall anywhere in each period.
+        workSpec.flexDuration = ProgressMath.coerceIn(flexMillis, 300000L, workSpec.intervalDuration);
+        builder.tags.add("service-check-worker");
+        builder.workSpec.constraints = constraints;
+        PeriodicWorkRequest checkRequest = (PeriodicWorkRequest) builder.build();
+
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(this);
+        Tracer tracer = workManager.configuration.tracer;
+        String label = "enqueueUniquePeriodic_".concat("ServiceCheckWorker");
+        SerialTaskExecutor serialExecutor = (SerialTaskExecutor) workManager.taskExecutor.serialExecutor;
+        WorkManagerUtils.launchOperation(tracer, label, serialExecutor, new EnqueuePeriodicRunnable(workManager, 2, checkRequest));
+    }// end of on-create
+}// end of class
