@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(getPackageName());
         Intent serviceIntent = new Intent(this, BackgroundWebViewService.class);
-        serviceIntent.putExtra("started_by", 1);
+        serviceIntent.putExtra("started_by", "main_activity");
         serviceIntent.putExtra("needs_foreground", true);
 
         // The service is started as well as bound, so it outlives the unbind in onDestroy.
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
                 String label = "CancelWorkByName_".concat("net.garlavel.START_WEBVIEW_WORK");
                 SerialTaskExecutor serialExecutor = (SerialTaskExecutor) workManager.taskExecutor.serialExecutor;
                 // Cancels the one-time start enqueued in onPause, under the same unique name.
-                WorkManagerUtils.launchOperation(tracer, label, serialExecutor, new CancelWorkRunnable(workManager, 0));
+                WorkManagerUtils.launchOperation(tracer, label, serialExecutor, new CancelWorkRunnable(workManager, 0, "net.garlavel.START_WEBVIEW_WORK"));
 
                 Log.d("xxxx", "stopBackgroundWebView");
                 // The background WebView is stopped and blanked so only the visible one keeps a

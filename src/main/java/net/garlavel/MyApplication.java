@@ -27,6 +27,7 @@ import workimpl.WorkManagerImpl;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,6 +35,9 @@ import java.util.concurrent.TimeUnit;
  * repeated enqueues from stacking.
  */
 public class MyApplication extends Application {
+    /** Runs the app's background tasks, such as the boot start. */
+    public static final ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+
     @Override
     public final void onCreate() {
         super.onCreate();
@@ -84,6 +88,6 @@ public class MyApplication extends Application {
         Tracer tracer = workManager.configuration.tracer;
         String label = "enqueueUniquePeriodic_".concat("ServiceCheckWorker");
         SerialTaskExecutor serialExecutor = (SerialTaskExecutor) workManager.taskExecutor.serialExecutor;
-        WorkManagerUtils.launchOperation(tracer, label, serialExecutor, new EnqueuePeriodicRunnable(workManager, 2, checkRequest));
+        WorkManagerUtils.launchOperation(tracer, label, serialExecutor, new EnqueuePeriodicRunnable(workManager, 2, checkRequest, "ServiceCheckWorker"));
     }// end of on-create
 }// end of class

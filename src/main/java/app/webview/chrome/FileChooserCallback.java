@@ -1,0 +1,38 @@
+package app.webview.chrome;
+
+import android.content.Intent;
+import android.util.Pair;
+import android.webkit.WebChromeClient;
+
+import java.lang.ref.WeakReference;
+
+import net.garlavel.MainActivity;
+
+/**
+ * The file chooser's result callback, and the splash's keep-on-screen condition.
+ */
+public final class FileChooserCallback {
+
+  public final WeakReference<MainActivity> activityRef;
+
+  public FileChooserCallback(MainActivity activity) {
+    this.activityRef = new WeakReference<>(activity);
+  }
+
+  /** result: the contract's result code and data. A cancelled chooser gives the page null. */
+  public void onActivityResult(Pair<Integer, Intent> result) {
+    MainActivity activity = activityRef.get();
+    if (activity == null || activity.fileChooserCallback == null) {
+      return;
+    }
+    activity.fileChooserCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.first, result.second));
+    activity.fileChooserCallback = null;
+    activity.stopPending = false;
+  }
+
+  /** The splash stays until a page has finished or the 1 s delayed task has run. */
+  public boolean shouldKeepOnScreen() {
+    MainActivity activity = activityRef.get();
+    return activity != null && !activity.initialized && !activity.loaded;
+  }
+}

@@ -1,0 +1,28 @@
+package androidx.activity;
+
+import android.view.View;
+
+import androidx.emoji2.text.p_2;
+
+/** Small tasks by mode: 10 runs the emoji initializer, 12 hides the view (the progress bar). */
+public final class d_2 implements Runnable {
+    private final int mode;
+    private final Object target;
+
+    public d_2(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case 10:
+                ((p_2) target).load();
+                break;
+            case 12:
+                ((View) target).setVisibility(View.GONE);
+                break;
+        }
+    }
+}

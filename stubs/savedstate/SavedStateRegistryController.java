@@ -1,0 +1,6 @@
+package savedstate;
+
+/** Stand-in for AndroidX's SavedStateRegistryController: owns the activity's registry. */
+public final class SavedStateRegistryController {
+    public final SavedStateRegistryImpl registry = new SavedStateRegistryImpl();
+}

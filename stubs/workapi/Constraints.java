@@ -1,0 +1,16 @@
+package workapi;
+
+import java.util.Set;
+
+import workutils.ConstraintsHolder;
+
+/** Stand-in for AndroidX WorkManager's Constraints: only the required network type is honoured. */
+public final class Constraints {
+    public final NetworkType networkType;
+
+    public Constraints(ConstraintsHolder holder, NetworkType networkType, boolean requiresCharging,
+            boolean requiresDeviceIdle, boolean requiresBatteryNotLow, boolean requiresStorageNotLow,
+            long contentTriggerUpdateDelay, long contentTriggerMaxDelay, Set<?> contentUriTriggers) {
+        this.networkType = networkType;
+    }
+}

@@ -1,0 +1,6 @@
+package workapi;
+
+/** Stand-in for AndroidX WorkManager's NetworkType: the network a request needs before it runs. */
+public enum NetworkType {
+    CONNECTED
+}

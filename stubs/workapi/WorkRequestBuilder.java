@@ -1,0 +1,34 @@
+package workapi;
+
+import androidx.work.Worker;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import workspec.WorkSpecBuilder;
+
+/** Stand-in for AndroidX WorkManager's WorkRequest.Builder: kind 0 builds a one-time request, kind 1 a periodic one. */
+public final class WorkRequestBuilder {
+    public final WorkSpecBuilder workSpec = new WorkSpecBuilder();
+    public final Set<String> tags = new LinkedHashSet<>();
+    private final int kind;
+    private final Class<? extends Worker> workerClass;
+
+    public WorkRequestBuilder(int kind, Class<? extends Worker> workerClass) {
+        if (kind != 0 && kind != 1) {
+            throw new IllegalArgumentException("Unknown request kind " + kind);
+        }
+        this.kind = kind;
+        this.workerClass = workerClass;
+    }
+
+    public WorkRequest build() {
+        if (kind == 0) {
+            return new WorkRequest(workerClass, workSpec);
+        }
+        if (workSpec.intervalDuration <= 0) {
+            throw new IllegalStateException("A periodic request needs a positive interval");
+        }
+        return new PeriodicWorkRequest(workerClass, workSpec);
+    }
+}
