@@ -3,7 +3,7 @@ package workimpl;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -128,8 +128,8 @@ public final class WorkManagerImpl {
     private boolean isConnected() {
         ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
         Network network = manager == null ? null : manager.getActiveNetwork();
-        NetworkCapabilities capabilities = network == null ? null : manager.getNetworkCapabilities(network);
-        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        NetworkInfo info = network == null ? null : manager.getNetworkInfo(network);
+        return info != null && info.isConnected();
     }
 
     // Listens for networks only while some job waits for one.
