@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.time.DateTimeException;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.Objects;
@@ -71,10 +72,19 @@ public final class MessageCheckScheduler implements Runnable {
     notifyNewMessage(messageTime);
   }
 
+  /**
+   * A number of seconds that java.time cannot turn into a date is no time either: formatting it
+   * would throw and end the repeating check for good.
+   */
   private static Long parseTime(String value) {
     try {
-      return value == null ? null : Long.parseLong(value.trim());
-    } catch (NumberFormatException e) {
+      if (value == null) {
+        return null;
+      }
+      long time = Long.parseLong(value.trim());
+      Instant.ofEpochSecond(time).atZone(ZoneId.systemDefault());
+      return time;
+    } catch (NumberFormatException | DateTimeException e) {
       return null;
     }
   }
