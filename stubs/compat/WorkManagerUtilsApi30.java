@@ -15,9 +15,10 @@ public final class WorkManagerUtilsApi30 extends WorkManagerUtils {
         this.controller = controller;
     }
 
+    /** Status, navigation and caption bars (1, 2, 4), the types that showSystemBars(7) brings back. */
     @Override
     public void hideSystemBars() {
-        controller.hide(WindowInsets.Type.systemBars());
+        controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars() | WindowInsets.Type.captionBar());
     }
 
     @Override
