@@ -22,10 +22,12 @@ public final class FileChooserCallback {
   /** result: the contract's result code and data. A cancelled chooser gives the page null. */
   public void onActivityResult(Pair<Integer, Intent> result) {
     MainActivity activity = activityRef.get();
-    if (activity == null || activity.fileChooserCallback == null) {
+    if (activity == null) {
       return;
     }
-    activity.fileChooserCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.first, result.second));
+    if (activity.fileChooserCallback != null) {
+      activity.fileChooserCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.first, result.second));
+    }
     activity.fileChooserCallback = null;
     activity.stopPending = false;
   }
