@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
-import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
@@ -33,7 +32,7 @@ public final class WebDownloadListener implements DownloadListener {
       DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
       // DownloadManager fetches the file itself, so it needs the page's session cookies and user
       // agent to be let in as the WebView was.
-      String cookies = CookieManager.getInstance().getCookie(url);
+      String cookies = activity.cookieManager.getCookie(url);
       if (cookies != null) {
         request.addRequestHeader("Cookie", cookies);
       }
