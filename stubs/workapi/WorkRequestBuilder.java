@@ -15,9 +15,6 @@ public final class WorkRequestBuilder {
     private final Class<? extends Worker> workerClass;
 
     public WorkRequestBuilder(int kind, Class<? extends Worker> workerClass) {
-        if (kind != 0 && kind != 1) {
-            throw new IllegalArgumentException("Unknown request kind " + kind);
-        }
         this.kind = kind;
         this.workerClass = workerClass;
     }
@@ -25,9 +22,6 @@ public final class WorkRequestBuilder {
     public WorkRequest build() {
         if (kind == 0) {
             return new WorkRequest(workerClass, workSpec);
-        }
-        if (workSpec.intervalDuration <= 0) {
-            throw new IllegalStateException("A periodic request needs a positive interval");
         }
         return new PeriodicWorkRequest(workerClass, workSpec);
     }
