@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.emoji2.text.p_2;
 
-/** Small tasks by mode: 10 runs the emoji initializer, 12 hides the view (the progress bar). */
+/** Stand-in for the small AndroidX tasks that the app posts, by mode: 10 runs the emoji initializer, 12 hides the view (the progress bar). */
 public final class d_2 implements Runnable {
     private final int mode;
     private final Object target;

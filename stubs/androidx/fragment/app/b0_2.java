@@ -4,7 +4,7 @@ import activitybase.OnBackPressedCallback;
 
 import net.garlavel.MainActivity;
 
-/** The back handler: goes back in the WebView's history while it can, else the normal back. */
+/** Stand-in for the AndroidX back callback that the app registers: goes back in the WebView's history while it can, else the normal back. */
 public final class b0_2 extends OnBackPressedCallback {
     private final MainActivity activity;
 
