@@ -30,6 +30,7 @@ import android.webkit.WebViewClient;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -156,15 +157,16 @@ public class PageScreenTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
     }
 
+    private final WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+        @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+        @Override public int getMode() { return MODE_OPEN; }
+        @Override public String[] getAcceptTypes() { return new String[0]; }
+        @Override public boolean isCaptureEnabled() { return false; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public String getFilenameHint() { return null; }
+    };
+
     private Intent choose(int resultCode, Intent data) {
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[0]; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-        };
         ValueCallback<Uri[]> page = answered::add;
         assertTrue(a.chromeClient.onShowFileChooser(w, page, params));
         Intent sent = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -194,6 +196,15 @@ public class PageScreenTest {
         choose(Activity.RESULT_CANCELED, null);
         assertEquals(1, answered.size());
         assertNull(answered.get(0));
+        // With no app to pick files, or with the screen finishing, the page gets null and true
+        // keeps WebView from answering the callback a second time.
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertTrue(a.chromeClient.onShowFileChooser(w, answered::add, params));
+        assertEquals("Cannot open the file chooser", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.stopPending);
+        a.finish();
+        assertTrue(a.chromeClient.onShowFileChooser(w, answered::add, params));
+        assertEquals(Arrays.asList(null, null, null), answered);
     }
 
     @Test

@@ -200,9 +200,10 @@ public final class JsWebChromeClient extends WebChromeClient {
   public boolean onShowFileChooser(WebView webView, android.webkit.ValueCallback<Uri[]> filePathCallback,
                                    FileChooserParams fileChooserParams) {
     MainActivity activity = activityRef.get();
+    // The callback is answered here, so true tells WebView not to answer it again.
     if (activity == null || activity.isFinishing()) {
       filePathCallback.onReceiveValue(null);
-      return false;
+      return true;
     }
 
     // A chooser that is still open gets an empty result before it is replaced.
@@ -220,7 +221,7 @@ public final class JsWebChromeClient extends WebChromeClient {
       return true;
     } catch (Exception e) {
       // If launching fails, the page gets null so its file input is not left waiting, and the
-      // state is cleared for the next chooser.
+      // state is cleared for the next chooser. True, as the callback has had its answer.
       if (activity.fileChooserCallback != null) {
         activity.fileChooserCallback.onReceiveValue(null);
       }
@@ -228,7 +229,7 @@ public final class JsWebChromeClient extends WebChromeClient {
       activity.stopPending = false;
       Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.cannot_open_file_chooser), Toast.LENGTH_LONG)
           .show();
-      return false;
+      return true;
     }
   }
 
