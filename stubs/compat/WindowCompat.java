@@ -4,10 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import java.util.Collections;
-import java.util.List;
-
-/** Stand-in for AndroidX's WindowCompat, and a one-element list helper. */
+/** Stand-in for AndroidX's WindowCompat. */
 public final class WindowCompat {
     private WindowCompat() {
     }
@@ -23,9 +20,5 @@ public final class WindowCompat {
         int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         int visibility = decorView.getSystemUiVisibility();
         decorView.setSystemUiVisibility(decorFitsSystemWindows ? visibility & ~layoutFlags : visibility | layoutFlags);
-    }
-
-    public static List listOf(Object element) {
-        return Collections.singletonList(element);
     }
 }

@@ -50,6 +50,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
+
 import operations.WorkManagerUtils;
 
 import app.webview.chrome.ActivityRefHolder;
@@ -81,7 +83,6 @@ import taskexecutor.SerialTaskExecutor;
 import workutils.CancelWorkRunnable;
 import workutils.ConstraintsHolder;
 import workspec.WorkSpecBuilder;
-import collectionutils.SetHelper;
 import permissions.PermissionCompat;
 
 /**
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packageInfo = this.getPackageManager().getPackageInfo(
                         this.getPackageName(),
-                        androidx.activity.o_2.c());
+                        PackageManager.PackageInfoFlags.of(0));
             } else {
                 packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             }
@@ -531,7 +532,7 @@ public class MainActivity extends BaseActivity {
                     LinkedHashSet triggers = new LinkedHashSet<>();
                     NetworkType networkType = NetworkType.CONNECTED;
                     ConstraintsHolder requestHolder = new ConstraintsHolder(null);
-                    Set contentUriTriggers = SetHelper.toSet(triggers);
+                    Set contentUriTriggers = CollectionsKt.toSet(triggers);
                     Constraints constraints = new Constraints(requestHolder, networkType, false, false, false, false, -1L, -1L, contentUriTriggers);
                     WorkRequestBuilder builder = new WorkRequestBuilder(0, WebViewStartWorker.class);
                     TimeUnit unit = TimeUnit.MINUTES;
@@ -549,7 +550,7 @@ public class MainActivity extends BaseActivity {
                     // REPLACE under this unique name restarts the 10-minute countdown on every
                     // pause. onResume cancels by the same name, so both strings must match.
                     ExistingWorkPolicy policy = ExistingWorkPolicy.REPLACE;
-                    List requests = WindowCompat.listOf(request);
+                    List requests = CollectionsKt.listOf(request);
                     new WorkContinuationImpl(workManager, "net.garlavel.START_WEBVIEW_WORK", policy, requests, 0).enqueue();
                 }
             }

@@ -10,11 +10,7 @@ import taskexecutor.SerialTaskExecutor;
 
 import workutils.ConstraintsHolder;
 
-import collectionutils.SetHelper;
-
 import operations.WorkManagerUtils;
-
-import mathutils.ProgressMath;
 
 import workapi.Constraints;
 import workapi.NetworkType;
@@ -30,6 +26,9 @@ import java.util.Set;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * Runs on every process start. The unique periodic enqueue under "ServiceCheckWorker" keeps
  * repeated enqueues from stacking.
@@ -44,7 +43,7 @@ public class MyApplication extends Application {
         // Periodic service check every 15 minutes while connected.
         LinkedHashSet triggers = new LinkedHashSet<>();
         ConstraintsHolder requestHolder = new ConstraintsHolder(null);
-        Set contentUriTriggers = SetHelper.toSet(triggers);
+        Set contentUriTriggers = CollectionsKt.toSet(triggers);
         NetworkType networkType = NetworkType.CONNECTED;
         Constraints constraints = new Constraints(requestHolder, networkType, false, false, false, false, -1L, -1L, contentUriTriggers);
         TimeUnit unit = TimeUnit.MINUTES;
@@ -79,7 +78,7 @@ public class MyApplication extends Application {
         }
         // Flex is clamped into [300000, interval]. Here flex equals the interval, 900000, so a run
         // may fall anywhere in each period.
-        workSpec.flexDuration = ProgressMath.coerceIn(flexMillis, 300000L, workSpec.intervalDuration);
+        workSpec.flexDuration = RangesKt.coerceIn(flexMillis, 300000L, workSpec.intervalDuration);
         builder.tags.add("service-check-worker");
         builder.workSpec.constraints = constraints;
         PeriodicWorkRequest checkRequest = (PeriodicWorkRequest) builder.build();
