@@ -2,17 +2,28 @@ package androidx.work;
 
 import android.content.Context;
 
-import workapi.WorkResult;
-
 /** Stand-in for AndroidX WorkManager's Worker: a job that WorkManagerImpl creates and runs off the main thread. */
 public abstract class Worker {
-    /** The application context. */
-    public final Context a;
+    private final Context applicationContext;
 
     public Worker(Context context, WorkerParameters params) {
         Context app = context.getApplicationContext();
-        this.a = app != null ? app : context;
+        this.applicationContext = app != null ? app : context;
     }
 
-    public abstract WorkResult doWork();
+    public final Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public abstract Result doWork();
+
+    /** Stand-in for ListenableWorker.Result: the outcome of doWork (always success here). */
+    public static final class Result {
+        private Result() {
+        }
+
+        public static Result success() {
+            return new Result();
+        }
+    }
 }

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.CollectionsKt;
 
-import operations.WorkManagerUtils;
+import androidx.work.OperationKt;
 
 import app.webview.chrome.ActivityRefHolder;
 import app.webview.chrome.BlobDownloadBridge;
@@ -69,20 +69,20 @@ import app.webview.chrome.SystemBarInsetsListener;
 import app.webview.chrome.WebDownloadListener;
 import app.webview.chrome.BackgroundServiceConnection;
 
-import workapi.ExistingWorkPolicy;
-import workapi.NetworkType;
-import workapi.WorkRequestBuilder;
-import workapi.WorkRequest;
-import workapi.Constraints;
-import workapi.Tracer;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.WorkRequestBuilder;
+import androidx.work.WorkRequest;
+import androidx.work.Constraints;
+import androidx.work.Tracer;
 
-import workimpl.WorkContinuationImpl;
-import workimpl.WorkManagerImpl;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
 
-import taskexecutor.SerialTaskExecutor;
-import workutils.CancelWorkRunnable;
-import workutils.ConstraintsHolder;
-import workspec.WorkSpecBuilder;
+import androidx.work.impl.utils.taskexecutor.SerialExecutorImpl;
+import androidx.work.impl.utils.CancelWorkRunnable;
+import androidx.work.impl.utils.NetworkRequestCompat;
+import androidx.work.impl.model.WorkSpec;
 import permissions.PermissionCompat;
 
 /**
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity {
                     // Schedule a one-time start of the background WebView in 10 minutes while connected.
                     LinkedHashSet triggers = new LinkedHashSet<>();
                     NetworkType networkType = NetworkType.CONNECTED;
-                    ConstraintsHolder requestHolder = new ConstraintsHolder(null);
+                    NetworkRequestCompat requestHolder = new NetworkRequestCompat(null);
                     Set contentUriTriggers = CollectionsKt.toSet(triggers);
                     Constraints constraints = new Constraints(requestHolder, networkType, false, false, false, false, -1L, -1L, contentUriTriggers);
                     WorkRequestBuilder builder = new WorkRequestBuilder(0, WebViewStartWorker.class);
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity {
                     // added to the current time.
                     builder.workSpec.initialDelay = unit.toMillis(10L);
                     long remainingMillis = Long.MAX_VALUE - System.currentTimeMillis();
-                    WorkSpecBuilder workSpec = builder.workSpec;
+                    WorkSpec workSpec = builder.workSpec;
                     if (remainingMillis <= workSpec.initialDelay) {
                         throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
                     }
@@ -587,9 +587,9 @@ public class MainActivity extends BaseActivity {
                 WorkManagerImpl workManager = WorkManagerImpl.getInstance(ws);
                 Tracer tracer = workManager.configuration.tracer;
                 String label = "CancelWorkByName_".concat("net.garlavel.START_WEBVIEW_WORK");
-                SerialTaskExecutor serialExecutor = (SerialTaskExecutor) workManager.taskExecutor.serialExecutor;
+                SerialExecutorImpl serialExecutor = (SerialExecutorImpl) workManager.taskExecutor.serialExecutor;
                 // Cancels the one-time start enqueued in onPause, under the same unique name.
-                WorkManagerUtils.launchOperation(tracer, label, serialExecutor, new CancelWorkRunnable(workManager, 0, "net.garlavel.START_WEBVIEW_WORK"));
+                OperationKt.launchOperation(tracer, label, serialExecutor, new CancelWorkRunnable(workManager, 0, "net.garlavel.START_WEBVIEW_WORK"));
 
                 Log.d("xxxx", "stopBackgroundWebView");
                 // The background WebView is stopped and blanked so only the visible one keeps a

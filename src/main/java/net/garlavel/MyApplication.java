@@ -2,24 +2,24 @@ package net.garlavel;
 
 import android.app.Application;
 
-import workrunnables.EnqueuePeriodicRunnable;
+import androidx.work.impl.EnqueuePeriodicRunnable;
 
-import workspec.WorkSpecBuilder;
+import androidx.work.impl.model.WorkSpec;
 
-import taskexecutor.SerialTaskExecutor;
+import androidx.work.impl.utils.taskexecutor.SerialExecutorImpl;
 
-import workutils.ConstraintsHolder;
+import androidx.work.impl.utils.NetworkRequestCompat;
 
-import operations.WorkManagerUtils;
+import androidx.work.OperationKt;
 
-import workapi.Constraints;
-import workapi.NetworkType;
-import workapi.PeriodicWorkRequest;
-import workapi.Tracer;
-import workapi.WorkManagerLogger;
-import workapi.WorkRequestBuilder;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.Tracer;
+import androidx.work.Logger;
+import androidx.work.WorkRequestBuilder;
 
-import workimpl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -42,20 +42,20 @@ public class MyApplication extends Application {
         super.onCreate();
         // Periodic service check every 15 minutes while connected.
         LinkedHashSet triggers = new LinkedHashSet<>();
-        ConstraintsHolder requestHolder = new ConstraintsHolder(null);
+        NetworkRequestCompat requestHolder = new NetworkRequestCompat(null);
         Set contentUriTriggers = CollectionsKt.toSet(triggers);
         NetworkType networkType = NetworkType.CONNECTED;
         Constraints constraints = new Constraints(requestHolder, networkType, false, false, false, false, -1L, -1L, contentUriTriggers);
         TimeUnit unit = TimeUnit.MINUTES;
         WorkRequestBuilder builder = new WorkRequestBuilder(1, ServiceCheckWorker.class);
-        WorkSpecBuilder workSpec = builder.workSpec;
+        WorkSpec workSpec = builder.workSpec;
         // 15 minutes is 900000 ms. That equals the minimum period, so no warning fires and the
         // interval is 900000.
         long flexMillis = unit.toMillis(15L);
-        String tag = WorkSpecBuilder.TAG;
+        String tag = WorkSpec.TAG;
         long minInterval = 900000L;
         if (flexMillis < 900000L) {
-            WorkManagerLogger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
         }
         long intervalMillis;
         if (flexMillis < 900000L) {
@@ -67,14 +67,14 @@ public class MyApplication extends Application {
             flexMillis = 900000L;
         }
         if (intervalMillis < 900000L) {
-            WorkManagerLogger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
         }
         workSpec.intervalDuration = intervalMillis >= 900000L ? intervalMillis : minInterval;
         if (flexMillis < 300000L) {
-            WorkManagerLogger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+            Logger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
         }
         if (flexMillis > workSpec.intervalDuration) {
-            WorkManagerLogger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
+            Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
         }
         // Flex is clamped into [300000, interval]. Here flex equals the interval, 900000, so a run
         // may fall anywhere in each period.
@@ -86,7 +86,7 @@ public class MyApplication extends Application {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(this);
         Tracer tracer = workManager.configuration.tracer;
         String label = "enqueueUniquePeriodic_".concat("ServiceCheckWorker");
-        SerialTaskExecutor serialExecutor = (SerialTaskExecutor) workManager.taskExecutor.serialExecutor;
-        WorkManagerUtils.launchOperation(tracer, label, serialExecutor, new EnqueuePeriodicRunnable(workManager, 2, checkRequest, "ServiceCheckWorker"));
+        SerialExecutorImpl serialExecutor = (SerialExecutorImpl) workManager.taskExecutor.serialExecutor;
+        OperationKt.launchOperation(tracer, label, serialExecutor, new EnqueuePeriodicRunnable(workManager, 2, checkRequest, "ServiceCheckWorker"));
     }// end of on-create
 }// end of class

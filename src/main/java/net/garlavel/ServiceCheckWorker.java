@@ -9,8 +9,6 @@ import android.util.Log;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import workapi.WorkResult;
-
 /**
  * The periodic check enqueued in MyApplication. It starts BackgroundWebViewService when no running
  * instance is found.
@@ -21,8 +19,8 @@ public class ServiceCheckWorker extends Worker {
     }
 
     @Override
-    public final WorkResult doWork() {
-        Context context = this.a;
+    public final Result doWork() {
+        Context context = getApplicationContext();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         if (manager != null) {
@@ -31,7 +29,7 @@ public class ServiceCheckWorker extends Worker {
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (BackgroundWebViewService.class.getName().equals(service.service.getClassName())) {
                     Log.d("xxxx", "ServiceCheckWorker: is running 1");
-                    return new WorkResult();
+                    return Result.success();
                 }
             }
         }
@@ -47,13 +45,13 @@ public class ServiceCheckWorker extends Worker {
             serviceIntent.putExtra("started_by", "work_manager_check");
             serviceIntent.putExtra("needs_foreground", true);
             context.startForegroundService(serviceIntent);
-            return new WorkResult();
+            return Result.success();
         }
         Log.d("xxxx", "ServiceCheckWorker: will be running 2");
         Intent serviceIntent = new Intent(context, BackgroundWebViewService.class);
         serviceIntent.putExtra("started_by", "work_manager_check");
         serviceIntent.putExtra("needs_foreground", true);
         context.startForegroundService(serviceIntent);
-        return new WorkResult();
+        return Result.success();
     }
 }// end of worker

@@ -6,8 +6,6 @@ import android.content.Intent;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import workapi.WorkResult;
-
 /**
  * The one-time START_WEBVIEW_WORK job, enqueued in MainActivity.onPause with a 10-minute delay and
  * cancelled by onResume.
@@ -18,11 +16,11 @@ public class WebViewStartWorker extends Worker {
     }
 
     @Override
-    public final WorkResult doWork() {
-        Context context = this.a;
+    public final Result doWork() {
+        Context context = getApplicationContext();
         Intent serviceIntent = new Intent(context, BackgroundWebViewService.class);
         serviceIntent.setAction("net.garlavel.ACTION_START_FROM_WORKER");
         context.startForegroundService(serviceIntent);
-        return new WorkResult();
+        return Result.success();
     }
 }// end of worker

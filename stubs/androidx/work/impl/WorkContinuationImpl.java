@@ -1,10 +1,10 @@
-package workimpl;
+package androidx.work.impl;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import workapi.ExistingWorkPolicy;
-import workapi.WorkRequest;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkRequest;
 
 /** Stand-in for AndroidX WorkManager's WorkContinuationImpl: enqueues requests under one unique name. */
 public final class WorkContinuationImpl {

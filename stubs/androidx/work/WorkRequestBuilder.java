@@ -1,15 +1,13 @@
-package workapi;
-
-import androidx.work.Worker;
+package androidx.work;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import workspec.WorkSpecBuilder;
+import androidx.work.impl.model.WorkSpec;
 
 /** Stand-in for AndroidX WorkManager's WorkRequest.Builder: kind 0 builds a one-time request, kind 1 a periodic one. */
 public final class WorkRequestBuilder {
-    public final WorkSpecBuilder workSpec = new WorkSpecBuilder();
+    public final WorkSpec workSpec = new WorkSpec();
     public final Set<String> tags = new LinkedHashSet<>();
     private final int kind;
     private final Class<? extends Worker> workerClass;

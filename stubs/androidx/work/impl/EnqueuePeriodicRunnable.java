@@ -1,10 +1,8 @@
-package workrunnables;
+package androidx.work.impl;
 
 import java.util.Collections;
 
-import workapi.PeriodicWorkRequest;
-
-import workimpl.WorkManagerImpl;
+import androidx.work.PeriodicWorkRequest;
 
 /** Stand-in for AndroidX WorkManager's unique periodic enqueue: keeps an existing schedule of the name, else adds one. */
 public final class EnqueuePeriodicRunnable implements Runnable {

@@ -1,4 +1,4 @@
-package workimpl;
+package androidx.work.impl;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import taskexecutor.SerialTaskExecutor;
+import androidx.work.impl.utils.taskexecutor.SerialExecutorImpl;
 
-import workapi.Constraints;
-import workapi.NetworkType;
-import workapi.PeriodicWorkRequest;
-import workapi.Tracer;
-import workapi.WorkManagerLogger;
-import workapi.WorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.Tracer;
+import androidx.work.Logger;
+import androidx.work.WorkRequest;
 
 /**
  * Stand-in for AndroidX WorkManager's WorkManagerImpl: keeps pending requests by unique name, times them
@@ -157,7 +157,7 @@ public final class WorkManagerImpl {
                     .newInstance(context, new WorkerParameters());
             worker.doWork();
         } catch (ReflectiveOperationException | RuntimeException e) {
-            WorkManagerLogger.get().warning(TAG, "Worker " + request.workerClass.getName() + " failed: " + e);
+            Logger.get().warning(TAG, "Worker " + request.workerClass.getName() + " failed: " + e);
         }
     }
 
@@ -168,7 +168,7 @@ public final class WorkManagerImpl {
 
     /** Stand-in for AndroidX WorkManager's TaskExecutor. */
     public static final class TaskExecutor {
-        public final Executor serialExecutor = new SerialTaskExecutor();
+        public final Executor serialExecutor = new SerialExecutorImpl();
     }
 
     private final class Job implements Runnable {

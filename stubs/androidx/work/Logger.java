@@ -1,15 +1,15 @@
-package workapi;
+package androidx.work;
 
 import android.util.Log;
 
 /** Stand-in for AndroidX WorkManager's Logger: writes warnings to the Android log. */
-public final class WorkManagerLogger {
-    private static final WorkManagerLogger INSTANCE = new WorkManagerLogger();
+public final class Logger {
+    private static final Logger INSTANCE = new Logger();
 
-    private WorkManagerLogger() {
+    private Logger() {
     }
 
-    public static WorkManagerLogger get() {
+    public static Logger get() {
         return INSTANCE;
     }
 

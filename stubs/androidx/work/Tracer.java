@@ -1,4 +1,4 @@
-package workapi;
+package androidx.work;
 
 import android.os.Trace;
 

@@ -1,6 +1,6 @@
-package workutils;
+package androidx.work.impl.utils;
 
-import workimpl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImpl;
 
 /** Stand-in for AndroidX WorkManager's CancelWorkRunnable: cancels the pending work of one unique name. */
 public final class CancelWorkRunnable implements Runnable {

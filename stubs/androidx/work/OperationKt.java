@@ -1,15 +1,13 @@
-package operations;
+package androidx.work;
 
-import taskexecutor.SerialTaskExecutor;
-
-import workapi.Tracer;
+import androidx.work.impl.utils.taskexecutor.SerialExecutorImpl;
 
 /** Stand-in for AndroidX WorkManager's operation launcher: runs an operation on the serial executor, traced. */
-public final class WorkManagerUtils {
-    private WorkManagerUtils() {
+public final class OperationKt {
+    private OperationKt() {
     }
 
-    public static void launchOperation(Tracer tracer, String label, SerialTaskExecutor executor, Runnable operation) {
+    public static void launchOperation(Tracer tracer, String label, SerialExecutorImpl executor, Runnable operation) {
         executor.execute(() -> {
             tracer.beginSection(label);
             try {

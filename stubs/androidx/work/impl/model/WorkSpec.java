@@ -1,9 +1,9 @@
-package workspec;
+package androidx.work.impl.model;
 
-import workapi.Constraints;
+import androidx.work.Constraints;
 
 /** Stand-in for AndroidX WorkManager's WorkSpec: the timing and constraints of a request (times in milliseconds). */
-public final class WorkSpecBuilder {
+public final class WorkSpec {
     public static final String TAG = "WM-WorkSpec";
 
     public long initialDelay;
