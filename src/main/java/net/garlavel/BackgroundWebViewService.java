@@ -1,5 +1,6 @@
 package net.garlavel;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
@@ -19,6 +20,8 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+
+import androidx.core.app.NotificationCompat;
 
 import network.NetworkStateCallback;
 
@@ -184,15 +187,15 @@ public class BackgroundWebViewService extends Service {
             boolean startForeground = intent.getBooleanExtra("needs_foreground", false);
             if (startForeground) {
                 PendingIntent openAppIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
-                z.h builderService = new z.h(this, "garlavel_bg_service");
-                builderService.h = -2;
-                builderService.c(2, true);
-                builderService.e = z.h.b(getString(R.string.foreground_notification_title));
-                builderService.f = z.h.b(getString(R.string.foreground_notification_text));
-                builderService.n.icon = R.mipmap.ic_launcher;
-                builderService.j = "service";
-                builderService.g = openAppIntent;
-                startForeground(1, builderService.a());
+                NotificationCompat.Builder builderService = new NotificationCompat.Builder(this, "garlavel_bg_service");
+                builderService.mPriority = NotificationCompat.PRIORITY_MIN;
+                builderService.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+                builderService.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(getString(R.string.foreground_notification_title));
+                builderService.mContentText = NotificationCompat.Builder.limitCharSequenceLength(getString(R.string.foreground_notification_text));
+                builderService.mNotification.icon = R.mipmap.ic_launcher;
+                builderService.mCategory = Notification.CATEGORY_SERVICE;
+                builderService.mContentIntent = openAppIntent;
+                startForeground(1, builderService.build());
             }
             if ("net.garlavel.ACTION_START_FROM_WORKER".equals(intent.getAction())) {
                 Log.d("xxxx", "onStartCommand - from worker");
@@ -231,8 +234,8 @@ public class BackgroundWebViewService extends Service {
         Log.d("xxxx", "Service - onDestroy");
         super.onDestroy();
         currentUrl.set("about:blank");
-        // 1 is STOP_FOREGROUND_REMOVE, so the foreground notification is removed too.
-        stopForeground(1);
+        // The foreground notification is removed too.
+        stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf();
         if (connectivityManager != null && networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);

@@ -1,9 +1,5 @@
 package net.garlavel;
 
-import compat.WindowCompat;
-
-import delegate.ActivityDelegate;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,15 +28,30 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.f0;
-
-import activitybase.BaseActivity;
-import activitybase.ContextAvailableListener;
-import activitybase.SavedStateProvider;
-
-import delegatecompat.ActivityDelegateApi31;
-
-import savedstate.SavedStateRegistryImpl;
+import androidx.activity.ActivityTask;
+import androidx.activity.ComponentActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.WindowCompat;
+import androidx.emoji2.text.EmojiCompatInitializer;
+import androidx.savedstate.SavedStateProvider;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OperationKt;
+import androidx.work.Tracer;
+import androidx.work.WorkRequest;
+import androidx.work.WorkRequestBuilder;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.CancelWorkRunnable;
+import androidx.work.impl.utils.NetworkRequestCompat;
+import androidx.work.impl.utils.taskexecutor.SerialExecutorImpl;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,9 +63,9 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.CollectionsKt;
 
-import androidx.work.OperationKt;
-
 import app.webview.chrome.ActivityRefHolder;
+import app.webview.chrome.BackNavigationCallback;
+import app.webview.chrome.BackgroundServiceConnection;
 import app.webview.chrome.BlobDownloadBridge;
 import app.webview.chrome.CookieSyncCallback;
 import app.webview.chrome.DismissClickListener;
@@ -67,42 +78,27 @@ import app.webview.chrome.NotificationSettingsListener;
 import app.webview.chrome.ServiceTask;
 import app.webview.chrome.SystemBarInsetsListener;
 import app.webview.chrome.WebDownloadListener;
-import app.webview.chrome.BackgroundServiceConnection;
 
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.NetworkType;
-import androidx.work.WorkRequestBuilder;
-import androidx.work.WorkRequest;
-import androidx.work.Constraints;
-import androidx.work.Tracer;
-
-import androidx.work.impl.WorkContinuationImpl;
-import androidx.work.impl.WorkManagerImpl;
-
-import androidx.work.impl.utils.taskexecutor.SerialExecutorImpl;
-import androidx.work.impl.utils.CancelWorkRunnable;
-import androidx.work.impl.utils.NetworkRequestCompat;
-import androidx.work.impl.model.WorkSpec;
-import permissions.PermissionCompat;
+import net.garlavel.databinding.ActivityMainBinding;
 
 /**
  * Hosts the main WebView and starts and binds BackgroundWebViewService. While the activity is
  * paused, a one-time WorkManager job takes over, and onResume cancels that job again.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends ComponentActivity {
     public static final int DEFAULT_FLAG;
 
     public ProgressBar progressBar;
     public JsWebChromeClient chromeClient;
     public BackgroundWebViewService backgroundService;
     public BlobDownloadBridge javascriptBridge;
-    public androidx.emoji2.text.p_2 emojiInitializer;
+    public EmojiCompatInitializer emojiInitializer;
     public ActivityRefHolder activityHolder;
     public ActivityRefHolder permissionActivityHolder;
-    public ActivityDelegate viewBinding;
+    public ActivityMainBinding viewBinding;
     public ValueCallback fileChooserCallback;
     public BackgroundServiceConnection backgroundServiceConnection;
-    public androidx.activity.result.d_2 permissionLauncher;
+    public ActivityResultLauncher permissionLauncher;
     public WebView webView;
 
     public boolean serviceBound;
@@ -127,9 +123,8 @@ public class MainActivity extends BaseActivity {
      * exist before onCreate runs.
      */
     public MainActivity() {
-        ((SavedStateRegistryImpl) savedStateRegistryController.registry)
-                .registerSavedStateProvider("androidx:appcompat", new SavedStateProvider(this));
-        addOnContextAvailableListener(new ContextAvailableListener(this));
+        savedStateRegistryController.registry.registerSavedStateProvider("androidx:appcompat", new SavedStateProvider(this));
+        addOnContextAvailableListener(new OnContextAvailableListener(this));
         serviceBound = false;
         stopPending = false;
         initialized = false;
@@ -149,13 +144,13 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("xxxx", "oncreate");
-        ActivityDelegate activityDelegate;
-        if (Build.VERSION.SDK_INT >= 31) {
-            activityDelegate = new ActivityDelegateApi31(this);
+        SplashScreen.Impl splashScreen;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            splashScreen = new SplashScreen.Impl31(this);
         } else {
-            activityDelegate = new ActivityDelegate(this);
+            splashScreen = new SplashScreen.Impl(this);
         }
-        activityDelegate.setup();
+        splashScreen.install();
 
         try {
             PackageInfo packageInfo;
@@ -230,18 +225,18 @@ public class MainActivity extends BaseActivity {
 
         // The layout root must be a FrameLayout, or this cast throws ClassCastException.
         FrameLayout layout = (FrameLayout) contentView;
-        // From here viewBinding holds the views. The local activityDelegate is still used later
-        // for the chooser callback.
-        viewBinding = new ActivityDelegate(layout, boundWebView, boundProgressBar);
+        // From here viewBinding holds the views. The local splashScreen is still used later for
+        // its keep-on-screen condition.
+        viewBinding = new ActivityMainBinding(layout, boundWebView, boundProgressBar);
         setContentView(layout);
 
-        webView = (WebView) viewBinding.webView;
+        webView = viewBinding.webView;
         chromeClient = new JsWebChromeClient(this);
-        progressBar = (ProgressBar) viewBinding.progressBar;
+        progressBar = viewBinding.progressBar;
 
         backgroundServiceConnection = new BackgroundServiceConnection(this);
         javascriptBridge = new BlobDownloadBridge(getApplicationContext());
-        emojiInitializer = new androidx.emoji2.text.p_2(getApplicationContext(), 1);
+        emojiInitializer = new EmojiCompatInitializer(getApplicationContext(), 1);
 
         this.activityHolder = new ActivityRefHolder(this, 0);
         this.permissionActivityHolder = new ActivityRefHolder(this, 1);
@@ -294,16 +289,16 @@ public class MainActivity extends BaseActivity {
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setGeolocationEnabled(false);
 
-        f0 contract = new f0(2);
+        ActivityResultContract contract = new ActivityResultContract(2);
         FileChooserCallback resultCallback = new FileChooserCallback(this);
         // The incrementing counter makes each registration key unique, e.g. "activity_rq#0", then
         // "activity_rq#1".
         String requestKey = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
         this.permissionLauncher = activityResultRegistry.register(requestKey, this, contract, resultCallback);
 
-        this.getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.b0_2(this));
+        this.getOnBackPressedDispatcher().addCallback(this, new BackNavigationCallback(this));
 
-        activityDelegate.setChooserCallback(new FileChooserCallback(this));
+        splashScreen.setKeepOnScreenCondition(new FileChooserCallback(this));
 
         mainHandler.postDelayed(delayedTask, 1000L);
 
@@ -331,7 +326,7 @@ public class MainActivity extends BaseActivity {
             Log.d("xxxx", "bindBackgroundService - is not restricted by battery optimizations.");
         }
 
-        executor.execute(new androidx.activity.d_2(10, emojiInitializer));
+        executor.execute(new ActivityTask(10, emojiInitializer));
 
         {
             // The prompt runs on first launch or whenever versionCode differs from the stored one,
@@ -372,7 +367,7 @@ public class MainActivity extends BaseActivity {
         }// end of notifications
 
         {
-            BaseActivity activity = (BaseActivity) permissionActivityHolder.activityRef.get();
+            ComponentActivity activity = (ComponentActivity) permissionActivityHolder.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 SharedPreferences appPreferences = activity.getSharedPreferences("permission_prefs", Context.MODE_PRIVATE);
                 boolean isFirstRun = appPreferences.getBoolean("permission_first_run", true);
@@ -387,15 +382,15 @@ public class MainActivity extends BaseActivity {
                     // Check the SDK version and whether the permission is already granted or not.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            if (PermissionCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                PermissionCompat.requestPermissions(activity,
+                            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(activity,
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                             }
                         } else {
-                            if (PermissionCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                                    PermissionCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                                    ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                                PermissionCompat.requestPermissions(activity,
+                                ActivityCompat.requestPermissions(activity,
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                             }
                         }

@@ -8,6 +8,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 
+import androidx.core.app.NotificationCompat;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,12 +61,12 @@ public final class BlobDownloadBridge {
       return;
     }
     // The channel is created by BackgroundWebViewService.onCreate.
-    z.h builder = new z.h(context, "garlavel_custom_download_service");
-    builder.e = z.h.b(context.getString(R.string.download_complete_title));
-    builder.f = z.h.b(file.getName());
-    builder.n.icon = R.mipmap.ic_launcher;
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "garlavel_custom_download_service");
+    builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(context.getString(R.string.download_complete_title));
+    builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(file.getName());
+    builder.mNotification.icon = R.mipmap.ic_launcher;
     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // Names in Downloads are unique, so each saved file gets its own notification.
-    manager.notify(file.getName().hashCode(), builder.a());
+    manager.notify(file.getName().hashCode(), builder.build());
   }
 }

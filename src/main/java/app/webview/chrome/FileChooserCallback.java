@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.util.Pair;
 import android.webkit.WebChromeClient;
 
+import androidx.core.splashscreen.SplashScreen;
+
 import java.lang.ref.WeakReference;
 
 import net.garlavel.MainActivity;
@@ -11,7 +13,7 @@ import net.garlavel.MainActivity;
 /**
  * The file chooser's result callback, and the splash's keep-on-screen condition.
  */
-public final class FileChooserCallback {
+public final class FileChooserCallback implements SplashScreen.KeepOnScreenCondition {
 
   public final WeakReference<MainActivity> activityRef;
 
@@ -33,6 +35,7 @@ public final class FileChooserCallback {
   }
 
   /** The splash stays until a page has finished or the 1 s delayed task has run. */
+  @Override
   public boolean shouldKeepOnScreen() {
     MainActivity activity = activityRef.get();
     return activity != null && !activity.initialized && !activity.loaded;

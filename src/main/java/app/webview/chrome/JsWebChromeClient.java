@@ -17,11 +17,11 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import java.lang.ref.WeakReference;
+import androidx.activity.ActivityTask;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import compat.WorkManagerUtils;
-import compat.WorkManagerUtilsApi30;
-import compat.WorkManagerUtilsLegacy;
+import java.lang.ref.WeakReference;
 
 import net.garlavel.MainActivity;
 import net.garlavel.R;
@@ -37,7 +37,7 @@ public final class JsWebChromeClient extends WebChromeClient {
    * Bound to the main looper, so the posted progress task runs on the UI thread.
    */
   public final Handler handler = new Handler(Looper.getMainLooper());
-  public androidx.activity.d_2 progressTask;
+  public ActivityTask progressTask;
 
   public View customView;
   public CustomViewCallback customViewCallback;
@@ -182,7 +182,7 @@ public final class JsWebChromeClient extends WebChromeClient {
     // before then removes that task.
     if (progress == 100) {
       bar.setProgress(100, true);
-      progressTask = new androidx.activity.d_2(12, bar);
+      progressTask = new ActivityTask(12, bar);
       handler.postDelayed(progressTask, 200);
     } else {
       // A bar shown again starts from 0, so the animation does not run back from the old value.
@@ -258,15 +258,15 @@ public final class JsWebChromeClient extends WebChromeClient {
           FrameLayout.LayoutParams.MATCH_PARENT,
           FrameLayout.LayoutParams.MATCH_PARENT));
 
-      androidx.fragment.app.m_2 controller = new androidx.fragment.app.m_2(window.getDecorView());
-      WorkManagerUtils iWindowInsetsController;
+      SoftwareKeyboardControllerCompat controller = new SoftwareKeyboardControllerCompat(window.getDecorView());
+      WindowInsetsControllerCompat.Impl iWindowInsetsController;
       // Window.getInsetsController exists from API 30 (R). Older devices take the legacy path.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-        WorkManagerUtilsApi30 api30Controller = new WorkManagerUtilsApi30(window.getInsetsController(), controller);
+        WindowInsetsControllerCompat.Impl30 api30Controller = new WindowInsetsControllerCompat.Impl30(window.getInsetsController(), controller);
         iWindowInsetsController = api30Controller;
-        api30Controller.window = window;
+        api30Controller.mWindow = window;
       } else {
-        iWindowInsetsController = new WorkManagerUtilsLegacy(window, controller);
+        iWindowInsetsController = new WindowInsetsControllerCompat.Impl20(window, controller);
       }
       iWindowInsetsController.hideSystemBars();
       iWindowInsetsController.setImmersiveBehavior();
@@ -285,14 +285,14 @@ public final class JsWebChromeClient extends WebChromeClient {
         FrameLayout decorView = (FrameLayout) window.getDecorView();
         decorView.removeView(customView);
 
-        androidx.fragment.app.m_2 controller = new androidx.fragment.app.m_2(window.getDecorView());
-        WorkManagerUtils iWindowInsetsController;
+        SoftwareKeyboardControllerCompat controller = new SoftwareKeyboardControllerCompat(window.getDecorView());
+        WindowInsetsControllerCompat.Impl iWindowInsetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-          WorkManagerUtilsApi30 api30Controller = new WorkManagerUtilsApi30(window.getInsetsController(), controller);
+          WindowInsetsControllerCompat.Impl30 api30Controller = new WindowInsetsControllerCompat.Impl30(window.getInsetsController(), controller);
           iWindowInsetsController = api30Controller;
-          api30Controller.window = window;
+          api30Controller.mWindow = window;
         } else {
-          iWindowInsetsController = new WorkManagerUtilsLegacy(window, controller);
+          iWindowInsetsController = new WindowInsetsControllerCompat.Impl20(window, controller);
         }
         iWindowInsetsController.showSystemBars(7);
       }

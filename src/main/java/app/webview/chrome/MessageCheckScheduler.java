@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.core.app.NotificationCompat;
+
 import java.time.DateTimeException;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -93,13 +95,13 @@ public final class MessageCheckScheduler implements Runnable {
   private void notifyNewMessage(long time) {
     int id = service.requestCounter.incrementAndGet();
     PendingIntent openApp = PendingIntent.getActivity(service, id, new Intent(service, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
-    z.h builder = new z.h(service, "garlavel_new_message_service");
-    builder.e = z.h.b(service.getString(R.string.message_channel_name));
-    builder.f = z.h.b(service.timestampFormat.format(Instant.ofEpochSecond(time).atZone(ZoneId.systemDefault())));
-    builder.n.icon = R.mipmap.ic_launcher;
-    builder.j = Notification.CATEGORY_MESSAGE;
-    builder.g = openApp;
-    builder.c(Notification.FLAG_AUTO_CANCEL, true);
-    service.notificationManager.notify(id, builder.a());
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "garlavel_new_message_service");
+    builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(service.getString(R.string.message_channel_name));
+    builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(service.timestampFormat.format(Instant.ofEpochSecond(time).atZone(ZoneId.systemDefault())));
+    builder.mNotification.icon = R.mipmap.ic_launcher;
+    builder.mCategory = Notification.CATEGORY_MESSAGE;
+    builder.mContentIntent = openApp;
+    builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+    service.notificationManager.notify(id, builder.build());
   }
 }

@@ -1,12 +1,12 @@
-package androidx.fragment.app;
+package androidx.core.view;
 
 import android.view.View;
 
 /** Stand-in for AndroidX's SoftwareKeyboardControllerCompat: holds the window's decor view. */
-public final class m_2 {
+public final class SoftwareKeyboardControllerCompat {
     public final View view;
 
-    public m_2(View view) {
+    public SoftwareKeyboardControllerCompat(View view) {
         this.view = view;
     }
 }

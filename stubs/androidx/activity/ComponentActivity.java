@@ -1,4 +1,4 @@
-package activitybase;
+package androidx.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,20 +8,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import savedstate.SavedStateRegistryController;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.savedstate.SavedStateRegistryController;
 
 /**
  * Stand-in for AndroidX's ComponentActivity on a plain android.app.Activity: context-available
  * listeners, the saved-state registry, the activity-result registry and the back dispatcher.
  */
-public class BaseActivity extends Activity {
+public class ComponentActivity extends Activity {
     public final SavedStateRegistryController savedStateRegistryController = new SavedStateRegistryController();
     public final ActivityResultRegistry activityResultRegistry = new ActivityResultRegistry();
     public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
-    private final List<ContextAvailableListener> contextAvailableListeners = new ArrayList<>();
+    private final List<OnContextAvailableListener> contextAvailableListeners = new ArrayList<>();
     private final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher(this);
 
-    public final void addOnContextAvailableListener(ContextAvailableListener listener) {
+    public final void addOnContextAvailableListener(OnContextAvailableListener listener) {
         contextAvailableListeners.add(listener);
     }
 
@@ -33,7 +35,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // The restored state is there for the listeners, which run before the subclass's body.
         savedStateRegistryController.registry.restore(savedInstanceState);
-        for (ContextAvailableListener listener : contextAvailableListeners) {
+        for (OnContextAvailableListener listener : contextAvailableListeners) {
             listener.onContextAvailable(this);
         }
         super.onCreate(savedInstanceState);

@@ -1,4 +1,4 @@
-package activitybase;
+package androidx.activity;
 
 /** Stand-in for AndroidX's OnBackPressedCallback: handles back presses while enabled. */
 public abstract class OnBackPressedCallback {

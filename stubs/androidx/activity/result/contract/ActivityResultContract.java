@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package androidx.activity.result.contract;
 
 import android.content.Intent;
 import android.util.Pair;
@@ -7,10 +7,10 @@ import android.util.Pair;
  * Stand-in for AndroidX's StartActivityForResult contract (mode 2): the intent goes out as it is,
  * and the result comes back as the result code and the data.
  */
-public final class f0 {
+public final class ActivityResultContract {
     public final int mode;
 
-    public f0(int mode) {
+    public ActivityResultContract(int mode) {
         this.mode = mode;
     }
 

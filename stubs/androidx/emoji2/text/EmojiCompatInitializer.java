@@ -7,12 +7,12 @@ import android.util.Log;
  * Stand-in for AndroidX emoji2's EmojiCompat initializer. Emoji come from the WebView's own fonts
  * here, so loading only records that it ran.
  */
-public final class p_2 {
+public final class EmojiCompatInitializer {
     public final Context context;
     public final int mode;
     public volatile boolean loaded;
 
-    public p_2(Context context, int mode) {
+    public EmojiCompatInitializer(Context context, int mode) {
         this.context = context;
         this.mode = mode;
     }

@@ -1,6 +1,6 @@
-package savedstate;
+package androidx.savedstate;
 
 /** Stand-in for AndroidX's SavedStateRegistryController: owns the activity's registry. */
 public final class SavedStateRegistryController {
-    public final SavedStateRegistryImpl registry = new SavedStateRegistryImpl();
+    public final SavedStateRegistry registry = new SavedStateRegistry();
 }

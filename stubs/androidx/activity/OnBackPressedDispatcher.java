@@ -1,4 +1,4 @@
-package activitybase;
+package androidx.activity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,14 +8,14 @@ import java.util.List;
  * callback, else to the activity's normal back.
  */
 public final class OnBackPressedDispatcher {
-    private final BaseActivity activity;
+    private final ComponentActivity activity;
     private final List<OnBackPressedCallback> callbacks = new ArrayList<>();
 
-    OnBackPressedDispatcher(BaseActivity activity) {
+    OnBackPressedDispatcher(ComponentActivity activity) {
         this.activity = activity;
     }
 
-    public void addCallback(BaseActivity owner, OnBackPressedCallback callback) {
+    public void addCallback(ComponentActivity owner, OnBackPressedCallback callback) {
         callbacks.add(callback);
     }
 

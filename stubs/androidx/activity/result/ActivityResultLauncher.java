@@ -2,20 +2,20 @@ package androidx.activity.result;
 
 import android.content.Intent;
 
-import activitybase.BaseActivity;
+import androidx.activity.ComponentActivity;
 
-import androidx.fragment.app.f0;
+import androidx.activity.result.contract.ActivityResultContract;
 
 /**
  * Stand-in for AndroidX's ActivityResultLauncher: starts the contract's intent for a result under
  * the request code that the registry gave.
  */
-public final class d_2 {
-    private final BaseActivity activity;
+public final class ActivityResultLauncher {
+    private final ComponentActivity activity;
     private final int requestCode;
-    private final f0 contract;
+    private final ActivityResultContract contract;
 
-    public d_2(BaseActivity activity, int requestCode, f0 contract) {
+    public ActivityResultLauncher(ComponentActivity activity, int requestCode, ActivityResultContract contract) {
         this.activity = activity;
         this.requestCode = requestCode;
         this.contract = contract;

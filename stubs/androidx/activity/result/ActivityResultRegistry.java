@@ -1,11 +1,12 @@
-package activitybase;
+package androidx.activity.result;
 
 import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import androidx.fragment.app.f0;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import app.webview.chrome.FileChooserCallback;
 
@@ -15,10 +16,10 @@ import app.webview.chrome.FileChooserCallback;
  */
 public final class ActivityResultRegistry {
     private final Map<String, Integer> requestCodes = new HashMap<>();
-    private final Map<Integer, f0> contracts = new HashMap<>();
+    private final Map<Integer, ActivityResultContract> contracts = new HashMap<>();
     private final Map<Integer, FileChooserCallback> callbacks = new HashMap<>();
 
-    public androidx.activity.result.d_2 register(String key, BaseActivity owner, f0 contract, FileChooserCallback callback) {
+    public ActivityResultLauncher register(String key, ComponentActivity owner, ActivityResultContract contract, FileChooserCallback callback) {
         Integer requestCode = requestCodes.get(key);
         if (requestCode == null) {
             // Above the 16-bit range that activities use for their own request codes.
@@ -27,7 +28,7 @@ public final class ActivityResultRegistry {
         }
         contracts.put(requestCode, contract);
         callbacks.put(requestCode, callback);
-        return new androidx.activity.result.d_2(owner, requestCode, contract);
+        return new ActivityResultLauncher(owner, requestCode, contract);
     }
 
     /** Returns false when the request code is not one of this registry's. */

@@ -2,14 +2,14 @@ package androidx.activity;
 
 import android.view.View;
 
-import androidx.emoji2.text.p_2;
+import androidx.emoji2.text.EmojiCompatInitializer;
 
 /** Stand-in for the small AndroidX tasks that the app posts, by mode: 10 runs the emoji initializer, 12 hides the view (the progress bar). */
-public final class d_2 implements Runnable {
+public final class ActivityTask implements Runnable {
     private final int mode;
     private final Object target;
 
-    public d_2(int mode, Object target) {
+    public ActivityTask(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }
@@ -18,7 +18,7 @@ public final class d_2 implements Runnable {
     public void run() {
         switch (mode) {
             case 10:
-                ((p_2) target).load();
+                ((EmojiCompatInitializer) target).load();
                 break;
             case 12:
                 ((View) target).setVisibility(View.GONE);

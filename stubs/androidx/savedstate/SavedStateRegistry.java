@@ -1,17 +1,15 @@
-package savedstate;
+package androidx.savedstate;
 
 import android.os.Bundle;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import activitybase.SavedStateProvider;
-
 /**
  * Stand-in for AndroidX's SavedStateRegistry: each provider's bundle is saved under its key inside
  * the activity's saved instance state, and handed back once after a restore.
  */
-public final class SavedStateRegistryImpl {
+public final class SavedStateRegistry {
     private static final String KEY = "androidx.lifecycle.BundlableSavedStateRegistry.key";
     private final Map<String, SavedStateProvider> providers = new LinkedHashMap<>();
     private Bundle restored;
