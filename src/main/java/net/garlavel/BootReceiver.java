@@ -7,9 +7,6 @@ import android.content.Intent;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.BootTask;
-import unnamed.WatchdogTask;
-
 public class BootReceiver extends BroadcastReceiver {
     public static final int initialCode = 0;
 

@@ -86,7 +86,7 @@ import net.garlavel.databinding.ActivityMainBinding;
  * paused, a one-time WorkManager job takes over, and onResume cancels that job again.
  */
 public class MainActivity extends ComponentActivity {
-    public static final int DEFAULT_FLAG;
+    public static final int DEFAULT_FLAG = 0;
 
     public ProgressBar progressBar;
     public JsWebChromeClient chromeClient;
@@ -98,7 +98,7 @@ public class MainActivity extends ComponentActivity {
     public ActivityMainBinding viewBinding;
     public ValueCallback fileChooserCallback;
     public BackgroundServiceConnection backgroundServiceConnection;
-    public ActivityResultLauncher permissionLauncher;
+    public ActivityResultLauncher fileChooserLauncher;
     public WebView webView;
 
     public boolean serviceBound;
@@ -113,10 +113,6 @@ public class MainActivity extends ComponentActivity {
     public final ExecutorService executor;
     public final Handler mainHandler;
     public final MainActivityTask delayedTask;
-
-    static {
-        DEFAULT_FLAG = 0;
-    }
 
     /**
      * Registration happens in the constructor so the saved-state provider and context listener
@@ -294,7 +290,7 @@ public class MainActivity extends ComponentActivity {
         // The incrementing counter makes each registration key unique, e.g. "activity_rq#0", then
         // "activity_rq#1".
         String requestKey = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
-        this.permissionLauncher = activityResultRegistry.register(requestKey, this, contract, resultCallback);
+        this.fileChooserLauncher = activityResultRegistry.register(requestKey, this, contract, resultCallback);
 
         this.getOnBackPressedDispatcher().addCallback(this, new BackNavigationCallback(this));
 
@@ -302,11 +298,10 @@ public class MainActivity extends ComponentActivity {
 
         mainHandler.postDelayed(delayedTask, 1000L);
 
-        CookieManager manager = this.cookieManager;
-        manager.setAcceptCookie(true);
+        cookieManager.setAcceptCookie(true);
         // Drops cookies without an expiry on every creation; persistent cookies survive. The
         // result arrives asynchronously through the callback.
-        manager.removeSessionCookies(new CookieSyncCallback(this, Build.VERSION.SDK_INT));
+        cookieManager.removeSessionCookies(new CookieSyncCallback(this, Build.VERSION.SDK_INT));
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(getPackageName());
@@ -332,7 +327,7 @@ public class MainActivity extends ComponentActivity {
             // The prompt runs on first launch or whenever versionCode differs from the stored one,
             // upgrade or downgrade. For example, stored 41 and current 42 asks again. If the
             // lookup fails, -1 is stored, which equals the default, so only first run triggers it.
-            Activity activity = (Activity) activityHolder.activityRef.get();
+            Activity activity = activityHolder.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 SharedPreferences appPreferences = activity.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE);
                 boolean isFirstRun = appPreferences.getBoolean("notification_first_run", true);
@@ -367,7 +362,7 @@ public class MainActivity extends ComponentActivity {
         }// end of notifications
 
         {
-            ComponentActivity activity = (ComponentActivity) permissionActivityHolder.activityRef.get();
+            ComponentActivity activity = permissionActivityHolder.activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 SharedPreferences appPreferences = activity.getSharedPreferences("permission_prefs", Context.MODE_PRIVATE);
                 boolean isFirstRun = appPreferences.getBoolean("permission_first_run", true);
@@ -521,7 +516,6 @@ public class MainActivity extends ComponentActivity {
                 if (webView != null) {
                     String url = webView.getUrl();
                     backgroundService.currentUrl.set(url);
-                    BackgroundWebViewService service = backgroundService;
 
                     // Schedule a one-time start of the background WebView in 10 minutes while connected.
                     LinkedHashSet triggers = new LinkedHashSet<>();
@@ -540,8 +534,8 @@ public class MainActivity extends ComponentActivity {
                         throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
                     }
                     workSpec.constraints = constraints;
-                    WorkRequest request = (WorkRequest) builder.build();
-                    WorkManagerImpl workManager = WorkManagerImpl.getInstance(service);
+                    WorkRequest request = builder.build();
+                    WorkManagerImpl workManager = WorkManagerImpl.getInstance(backgroundService);
                     // REPLACE under this unique name restarts the 10-minute countdown on every
                     // pause. onResume cancels by the same name, so both strings must match.
                     ExistingWorkPolicy policy = ExistingWorkPolicy.REPLACE;

@@ -217,7 +217,7 @@ public final class JsWebChromeClient extends WebChromeClient {
 
     Intent intent = fileChooserParams.createIntent();
     try {
-      activity.permissionLauncher.launch(intent);
+      activity.fileChooserLauncher.launch(intent);
       return true;
     } catch (Exception e) {
       // If launching fails, the page gets null so its file input is not left waiting, and the

@@ -1,4 +1,4 @@
-package unnamed;
+package net.garlavel;
 
 import android.content.BroadcastReceiver;
 

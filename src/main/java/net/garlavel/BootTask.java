@@ -1,12 +1,10 @@
-package unnamed;
+package net.garlavel;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import net.garlavel.BackgroundWebViewService;
 
 /** Starts the background service after boot, then finishes the broadcast unless it is settled. */
 public final class BootTask implements Runnable {
