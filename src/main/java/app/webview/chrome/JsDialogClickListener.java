@@ -1,7 +1,6 @@
 package app.webview.chrome;
 
 import android.content.DialogInterface;
-import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
 /** Click listener for JS dialog positive/negative buttons. */
@@ -39,7 +38,7 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
         client.pendingPromptResult = null;
         break;
       default: // onJsPrompt negative
-        client.cancelResult((JsPromptResult) result);
+        client.cancelResult(result);
         break;
     }
   }
